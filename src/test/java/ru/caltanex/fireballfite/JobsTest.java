@@ -185,11 +185,11 @@ class JobsTest {
     void fireChargeLaunchesFireballAndPushesGroundedPlayer() {
         type(ARENA);
         type(GAME);
-        type("set 10 63 0 STONE");
+        type("bob goto 10 70 0");
         assertEquals("bob: sound ENTITY_GHAST_SHOOT 1.0 1.0\nfireball yield 2.0, incendiary false, velocity 0.00 0.00 1.50\n", type("bob use 3"));
         String bob = type("bob show");
-        assertTrue(bob.contains("velocity 0.00 1.60 2.00") && bob.contains("slot 3: FIRE_CHARGE x31"));
-        type("bob goto 10 70 0", "bob use 3");
+        assertTrue(bob.contains("velocity 0.00 0.00 0.00") && bob.contains("slot 3: FIRE_CHARGE x31"));
+        type("set 10 63 0 STONE", "bob goto 10 64 0", "bob use 3");
         assertTrue(type("bob show").contains("velocity 0.00 1.60 2.00\n"));
     }
 
