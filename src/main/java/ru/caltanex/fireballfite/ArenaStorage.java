@@ -55,7 +55,7 @@ public class ArenaStorage {
             if (config.contains(path + ".teams")) {
                 for (String team : config.getConfigurationSection(path + ".teams").getKeys(false)) {
                     arena.getTeamSpawns().put(team, config.getLocation(path + ".teams." + team + ".spawn"));
-                    arena.getTeamBeds().put(team, config.getLocation(path + ".teams." + team + ".bed"));
+                    if (config.contains(path + ".teams." + team + ".bed")) arena.getTeamBeds().put(team, config.getLocation(path + ".teams." + team + ".bed"));
                 }
             }
             // Puts into the existing map, so arenas already in memory but absent from the file

@@ -96,9 +96,9 @@ public class GameListener implements Listener {
             if (a.isStarted()) {
                 List<String> allowed = plugin.getConfig().getStringList("breakable-blocks");
                 e.blockList().removeIf(b -> {
-                    // Blocks placed by players always stay in the explosion; allowed natural
-                    // blocks are recorded before destruction so they can be restored.
-                    if (a.getPlacedBlocks().contains(b.getLocation())) return false;
+                    // Blocks placed by players in any started arena always stay in the explosion;
+                    // allowed natural blocks are recorded before destruction so they can be restored.
+                    if (plugin.getGameManager().getArenas().values().stream().anyMatch(o -> o.isStarted() && o.getPlacedBlocks().contains(b.getLocation()))) return false;
                     if (allowed.contains(b.getType().name())) {
                         // putIfAbsent keeps the first recorded state if the same spot breaks more
                         // than once.

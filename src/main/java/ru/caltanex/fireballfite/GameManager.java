@@ -28,6 +28,7 @@ public class GameManager {
 
     private final Main plugin;
     private final Map<String, Arena> arenas = new HashMap<>();
+    private final Set<Arena> countdowns = new HashSet<>();
 
     public GameManager(Main plugin) {
         this.plugin = plugin;
@@ -67,9 +68,8 @@ public class GameManager {
 
         plugin.getScoreboardManager().update(player, arena);
 
-        // Every join at two or more players calls this, so several countdowns can run at once; the
-        // isStarted check inside each timer lets only the first to reach zero start the game.
-        if (arena.getPlayers().size() >= 2 && !arena.isStarted()) {
+        // A join at two or more players starts a countdown unless one already runs for this arena.
+        if (arena.getPlayers().size() >= 2 && !arena.isStarted() && countdowns.add(arena)) {
             startCountdown(arena);
         }
     }
@@ -84,6 +84,7 @@ public class GameManager {
         arena.getPlayerTeams().remove(player.getUniqueId());
         
         player.getInventory().clear();
+        player.setGameMode(GameMode.SURVIVAL);
         player.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
         
         Location ret = plugin.getConfig().getLocation("locations.return");
@@ -104,9 +105,10 @@ public class GameManager {
         new BukkitRunnable() {
             // Counts down from the configured seconds (30 by default), ticking once per second.
             int time = plugin.getConfig().getInt("countdown-seconds", 30);
+            @Override public void cancel() { countdowns.remove(arena); super.cancel(); }
             @Override
             public void run() {
-                // Another countdown has already started this game
+                // The game has already started
                 if (arena.isStarted()) {
                     cancel();
                     return;

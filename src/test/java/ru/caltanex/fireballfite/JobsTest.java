@@ -66,6 +66,10 @@ class JobsTest {
         assertTrue(saved.contains("  B:\n"));
         restart();
         assertEquals(saved, Files.readString(data("arenas.yml").toPath()));
+        type("op admin", "admin /ff A team add green");
+        restart();
+        type(GAME);
+        assertEquals("break cancelled\n", type("set 0 64 5 RED_BED EAST", "bob break 0 64 5"));
     }
 
     @Test
@@ -165,6 +169,8 @@ class JobsTest {
         assertEquals("bob at world 100.00 64.00 100.00 0.0 0.0, SURVIVAL, health 20.0, velocity 0.00 0.00 0.00\n", type("bob show"));
         type(GAME[0], GAME[1]);
         assertTrue(type("eve quit").contains("bob: " + players("player-leave", "eve", 1)));
+        type("eve /ff join A", "max /ff join A", "wait 31", "set 12 64 0 RED_BED EAST", "eve break 13 64 0", "bob die", "wait 1", "bob /ff leave");
+        assertTrue(type("bob show").contains(", SURVIVAL"));
     }
 
     @Test
@@ -206,6 +212,7 @@ class JobsTest {
     @Test
     void explosionsBreakOnlyPlacedAndBreakableBlocksAndTheseAreReset() {
         type(ARENA);
+        type("admin /ff create B", "admin /ff B team add x", "max /ff join B", "joe /ff join B");
         type(GAME);
         type("set 3 63 3 STONE", "set 4 64 3 WHITE_WOOL", "bob place 2 64 3 TNT");
         assertEquals("exploded 2 blocks\n", type("explode 3 64 3 2"));
