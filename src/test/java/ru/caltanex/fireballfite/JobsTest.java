@@ -169,7 +169,7 @@ class JobsTest {
         assertEquals("bob at world 100.00 64.00 100.00 0.0 0.0, SURVIVAL, health 20.0, velocity 0.00 0.00 0.00\n", type("bob show"));
         type(GAME[0], GAME[1]);
         assertTrue(type("eve quit").contains("bob: " + players("player-leave", "eve", 1)));
-        type("eve /ff join A", "max /ff join A", "wait 31", "set 12 64 0 RED_BED EAST", "eve break 13 64 0", "bob die", "wait 1", "bob /ff leave");
+        type("eve /ff join A", "max /ff join A", "wait 31", "eve break 13 64 0", "bob die", "wait 1", "bob /ff leave");
         assertTrue(type("bob show").contains(", SURVIVAL"));
     }
 
