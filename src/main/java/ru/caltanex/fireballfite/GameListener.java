@@ -23,7 +23,6 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitRunnable;
-import org.bukkit.util.Vector;
 
 /**
  * Applies game rules to players who are in an arena: lobby protection, fireball throwing, block
@@ -60,16 +59,14 @@ public class GameListener implements Listener {
             // Grounded players are also launched forward with a fixed upward push, giving a
             // fireball jump.
             if (p.isOnGround()) {
-                Vector v = p.getLocation().getDirection().multiply(2.0).setY(1.6);
-                p.setVelocity(v);
+                p.setVelocity(p.getLocation().getDirection().multiply(2.0).setY(1.6));
             }
         }
     }
 
     @EventHandler
     public void onEntityDamage(EntityDamageEvent e) {
-        if (e.getEntity() instanceof Player) {
-            Player p = (Player) e.getEntity();
+        if (e.getEntity() instanceof Player p) {
             Arena a = plugin.getGameManager().getPlayerArena(p);
             if (a != null) {
                 if (!a.isStarted()) { e.setCancelled(true); return; }
