@@ -221,8 +221,8 @@ public class GameManager {
         arena.getPlayers().stream().map(Bukkit::getPlayer).filter(Objects::nonNull).forEach(p -> p.sendMessage(msg));
     }
 
-    public void playSound(Arena arena, Sound sound, float v, float p) {
-        arena.getPlayers().stream().map(Bukkit::getPlayer).filter(Objects::nonNull).forEach(pl -> pl.playSound(pl.getLocation(), sound, v, p));
+    public void playSound(Arena arena, Sound sound, float volume, float pitch) {
+        arena.getPlayers().stream().map(Bukkit::getPlayer).filter(Objects::nonNull).forEach(p -> p.playSound(p.getLocation(), sound, volume, pitch));
     }
 
     public Arena getPlayerArena(Player p) {
