@@ -18,8 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Console;
 
-/** One test a job of ../shared/JOBS.md, driving the plugin as the stand-in server loads it, by typed lines. */
-class JobsTest {
+/** One test a feature, driving the plugin as the stand-in server loads it, by typed lines. */
+class FireballFiteTest {
     /** Arena A: corners -20 50 -20 and 20 80 20, team red (spawn 10 64 0, bed 12 64 0 facing east), team blue (spawn -10 64 0, bed -12 64 0 facing west). */
     static final String[] ARENA = {"op admin", "admin goto -20 50 -20", "admin /ff pos1", "admin goto 20 80 20", "admin /ff pos2", "admin /ff create A",
             "admin goto 10 64 0", "admin /ff A team add red", "set 12 64 0 RED_BED EAST", "admin goto 12 64 0", "admin /ff A team setbed red",
